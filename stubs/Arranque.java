@@ -1,7 +1,10 @@
 // Stand-in start for the hosts these machines lack, on loopback only: H2 in Oracle mode in place
-// of the Oracle server. Argument: the H2 port. Stays up until stopped.
+// of the Oracle server, DslamSsh for the A20 template and DslamTelnet for the MEA template.
+// Arguments: <H2 port> <SSH port> <SSH user> <SSH password> <A20 running-config file>
+// <Telnet port> <Telnet user> <Telnet password> <MEA running-config file>. Stays up until stopped.
 package stubs;
 
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -13,7 +16,9 @@ public class Arranque
     public static void main(String[] args) throws Exception
     {
         iniciarBaseDatos(Integer.parseInt(args[0]));
-        System.out.println("Base de datos H2 en el puerto " + args[0]);
+        DslamSsh.iniciar(Integer.parseInt(args[1]), args[2], args[3], Paths.get(args[4]));
+        new DslamTelnet(Integer.parseInt(args[5]), args[6], args[7], Paths.get(args[8]));
+        System.out.println("H2 en el puerto " + args[0] + ", DSLAM A20 (SSH) en el " + args[1] + ", DSLAM MEA (Telnet) en el " + args[5]);
     }
 
     /**

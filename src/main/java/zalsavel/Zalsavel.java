@@ -602,6 +602,7 @@ public class Zalsavel
                 String[] todoPerfil = linea.split(" ");
                 
                 perfil = todoPerfil[3];
+                linea = (res[i+1].equalsIgnoreCase(" ") || res[i+1].equalsIgnoreCase("")) ? res[i+2] : res[i+1];
                 String[] perfilNombre = linea.split(" ");
                 String nom = perfilNombre[2];
                 

@@ -42,6 +42,18 @@ class ZalsavelTest
             + "join DB_COMERCIAL.ADMI_CARACTERISTICA c on c.ID_CARACTERISTICA = dc.CARACTERISTICA_ID "
             + "where d.DETALLE_NOMBRE = 'PERFIL' order by 1, 2, 4";
 
+    /**
+     * The PERFIL rows, after the element, that the A20 and the MEA templates of stubs/ give.
+     */
+    private static final List<String> PERFILES_A20 = List.of("1 d1024u256 CAPACIDAD1 256 1", "1 d1024u256 CAPACIDAD2 1024 1",
+            "2 d2048u512 CAPACIDAD1 512 2", "2 d2048u512 CAPACIDAD2 2048 2",
+            "3 bloqueado CAPACIDAD1 bloqueado 3", "3 bloqueado CAPACIDAD2 bloqueado 3",
+            "4 d4096u1024 CAPACIDAD1 1024 4", "4 d4096u1024 CAPACIDAD2 4096 4");
+    private static final List<String> PERFILES_MEA = List.of("bloqueado bloqueado CAPACIDAD1 bloqueado bloqueado",
+            "bloqueado bloqueado CAPACIDAD2 bloqueado bloqueado",
+            "d1024u256 d1024u256 CAPACIDAD1 256 d1024u256", "d1024u256 d1024u256 CAPACIDAD2 1024 d1024u256",
+            "d2048u512 d2048u512 CAPACIDAD1 512 d2048u512", "d2048u512 d2048u512 CAPACIDAD2 2048 d2048u512");
+
     private static Server baseDatos;
     private static Connection conexion;
     private static SshServer dslamA20;
@@ -76,6 +88,19 @@ class ZalsavelTest
         String salida = new String(proceso.getInputStream().readAllBytes());
         proceso.waitFor();
         return (JSONObject) new JSONParser().parse(salida);
+    }
+
+    private static List<String> filas(List<String> perfiles, String... elementos)
+    {
+        List<String> filas = new ArrayList<String>();
+        for (String elemento : elementos)
+        {
+            for (String perfil : perfiles)
+            {
+                filas.add(elemento + " " + perfil);
+            }
+        }
+        return filas;
     }
 
     /**
@@ -115,27 +140,29 @@ class ZalsavelTest
     @Test
     void perfilesA20EscribeLosPerfilesDeLaPlantillaUnaSolaVez() throws Exception
     {
-        List<String> esperado = List.of("102 1 d1024u256 CAPACIDAD1 256 1", "102 1 d1024u256 CAPACIDAD2 1024 1",
-                "102 2 d2048u512 CAPACIDAD1 512 2", "102 2 d2048u512 CAPACIDAD2 2048 2",
-                "102 3 bloqueado CAPACIDAD1 bloqueado 3", "102 3 bloqueado CAPACIDAD2 bloqueado 3",
-                "102 4 d4096u1024 CAPACIDAD1 1024 4", "102 4 d4096u1024 CAPACIDAD2 4096 4");
-
         assertEquals(OK, ejecutar("perfilesA20", "10.10.0.2"));
-        assertEquals(esperado, consultar(PERFILES));
+        assertEquals(filas(PERFILES_A20, "102"), consultar(PERFILES));
         // A second run updates the same rows instead of adding more.
         assertEquals(OK, ejecutar("perfilesA20", "10.10.0.2"));
-        assertEquals(esperado, consultar(PERFILES));
+        assertEquals(filas(PERFILES_A20, "102"), consultar(PERFILES));
     }
 
     @Test
     void perfilesMEAEscribeLosPerfilesDeLaPlantilla() throws Exception
     {
         assertEquals(OK, ejecutar("perfilesMEA", "10.20.0.5"));
-        assertEquals(List.of("105 bloqueado bloqueado CAPACIDAD1 bloqueado bloqueado",
-                "105 bloqueado bloqueado CAPACIDAD2 bloqueado bloqueado",
-                "105 d1024u256 d1024u256 CAPACIDAD1 256 d1024u256", "105 d1024u256 d1024u256 CAPACIDAD2 1024 d1024u256",
-                "105 d2048u512 d2048u512 CAPACIDAD1 512 d2048u512", "105 d2048u512 d2048u512 CAPACIDAD2 2048 d2048u512"),
-                consultar(PERFILES));
+        assertEquals(filas(PERFILES_MEA, "105"), consultar(PERFILES));
+    }
+
+    @Test
+    void todosPerfilesEscribeEnCadaElementoActivoDeSuModelo() throws Exception
+    {
+        List<String> esperado = filas(PERFILES_A20, "101", "102");
+        esperado.addAll(filas(PERFILES_MEA, "104", "105"));
+
+        assertEquals(OK, ejecutar("todosPerfiles", "0"));
+        // 101 and 104 are the templates; 103, an A2024, is inactive.
+        assertEquals(esperado, consultar(PERFILES));
     }
 
     @Test

@@ -18,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 public class CiscoSsh_2
 {
     private final String ip;
-    private Session sesion;
     private InputStream entrada;
     private OutputStream salida;
     private String prompt;
@@ -34,7 +33,7 @@ public class CiscoSsh_2
      */
     public void conectar(String usuario, String clave) throws Exception
     {
-        sesion = new JSch().getSession(usuario, System.getProperty("ssh.host", ip), Integer.getInteger("ssh.puerto", 22));
+        Session sesion = new JSch().getSession(usuario, System.getProperty("ssh.host", ip), Integer.getInteger("ssh.puerto", 22));
         sesion.setPassword(clave);
         sesion.setConfig("StrictHostKeyChecking", "no");
         sesion.connect();

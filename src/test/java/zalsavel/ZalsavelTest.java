@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.sshd.server.SshServer;
-
 import org.h2.tools.Server;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;

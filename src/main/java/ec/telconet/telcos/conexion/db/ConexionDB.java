@@ -34,9 +34,9 @@ public class ConexionDB
         }
     }
 
-    private static String valor(Properties parametros, String clave, String host, String esquema)
+    private static String valor(Properties parametros, String propiedad, String host, String esquema)
     {
-        return parametros.getProperty(clave, "").replace("{host}", host).replace("{ESQUEMA}", esquema.toUpperCase());
+        return parametros.getProperty(propiedad, "").replace("{host}", host).replace("{ESQUEMA}", esquema.toUpperCase());
     }
 
     public Connection getConexion(String esquema)

@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 public class CiscoSsh_2
 {
     private final String ip;
+    private Session sesion;
     private InputStream entrada;
     private OutputStream salida;
     private String prompt;
@@ -33,7 +34,7 @@ public class CiscoSsh_2
      */
     public void conectar(String usuario, String clave) throws Exception
     {
-        Session sesion = new JSch().getSession(usuario, System.getProperty("ssh.host", ip), Integer.getInteger("ssh.puerto", 22));
+        sesion = new JSch().getSession(usuario, System.getProperty("ssh.host", ip), Integer.getInteger("ssh.puerto", 22));
         sesion.setPassword(clave);
         sesion.setConfig("StrictHostKeyChecking", "no");
         sesion.connect();
@@ -53,6 +54,14 @@ public class CiscoSsh_2
             }
         }
         prompt = linea.append((char) c).toString().trim();
+    }
+
+    /**
+     * Closes the shell and the SSH session.
+     */
+    public void desconectar()
+    {
+        sesion.disconnect();
     }
 
     public String obtenerPrompt()

@@ -286,6 +286,7 @@ public class Zalsavel
         dslam.conectar("operador","<PASSWORD>");
 
         String resultado = ejecutarEnEquipo(dslam,"show runningcfg");
+        dslam.desconectar();
         // Limpieza de paginacion y secuencias de control de la terminal
         resultado = resultado.replace("\r","");
         // This also removes any "--" inside configuration text, not only in pager lines.
@@ -555,6 +556,7 @@ public class Zalsavel
         dslam.conectar("operador","<PASSWORD>");
 
         String resultado = ejecutarEnEquipo(dslam,"show runningcfg");
+        dslam.desconectar();
         // Limpieza de paginacion y secuencias de control de la terminal
         resultado = resultado.replace("\r","");
         resultado = resultado.replace("--","");

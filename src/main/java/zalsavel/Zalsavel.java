@@ -363,8 +363,8 @@ public class Zalsavel
                 String descripcion = descripcionPerfil[1];
                 logger.info("descripcion:"+descripcion);
                 
-                String perfil4 = "";
-                String perfil5 = "";
+                String velocidadBajada = "";
+                String velocidadSubida = "";
 
                 // The description must have the form d<down>u<up>. Example: "d2048u512" splits on
                 // "d" into ["", "2048u512"], then on "u" into ["2048", "512"], giving down 2048
@@ -372,18 +372,18 @@ public class Zalsavel
                 // "bloqueado", in any case, stores that word as both speeds.
                 if(!descripcion.equalsIgnoreCase("bloqueado"))
                 {
-                    String[] perfil1 = descripcion.split("d");
-                    String perfil2 = perfil1[1];
-                    String[] perfil3 = perfil2.split("u");
-                    perfil4 = perfil3[0];
-                    perfil5 = perfil3[1];
-                    logger.info("down:"+perfil4);
-                    logger.info("up:"+perfil5);
+                    String[] partesDescripcion = descripcion.split("d");
+                    String velocidades = partesDescripcion[1];
+                    String[] partesVelocidades = velocidades.split("u");
+                    velocidadBajada = partesVelocidades[0];
+                    velocidadSubida = partesVelocidades[1];
+                    logger.info("down:"+velocidadBajada);
+                    logger.info("up:"+velocidadSubida);
                 }
                 else 
                 {
-                    perfil4 = "bloqueado";
-                    perfil5 = "bloqueado";
+                    velocidadBajada = "bloqueado";
+                    velocidadSubida = "bloqueado";
                 }
                 
                 // The element filter makes an element of another model receive nothing.
@@ -420,8 +420,8 @@ public class Zalsavel
                         // which is also the lookup key, and the profile number goes to
                         // VALOR_CARACTERISTICA. CAPACIDAD2 receives the downstream speed and
                         // CAPACIDAD1 the upstream one.
-                        grabarInfoDetalleCaracteristica(idDetalle1,idCaracteristica2,perfil4,perfil,conInfraestructura);
-                        grabarInfoDetalleCaracteristica(idDetalle1,idCaracteristica1,perfil5,perfil,conInfraestructura);
+                        grabarInfoDetalleCaracteristica(idDetalle1,idCaracteristica2,velocidadBajada,perfil,conInfraestructura);
+                        grabarInfoDetalleCaracteristica(idDetalle1,idCaracteristica1,velocidadSubida,perfil,conInfraestructura);
                     }
                 }
                 stmt2.close();
@@ -483,23 +483,23 @@ public class Zalsavel
                 
                 String descripcion = perfil;
                 logger.info("descripcion:"+descripcion);
-                String perfil4 = "";
-                String perfil5 = "";
+                String velocidadBajada = "";
+                String velocidadSubida = "";
 
                 if(!descripcion.equalsIgnoreCase("bloqueado"))
                 {
-                    String[] perfil1 = descripcion.split("d");
-                    String perfil2 = perfil1[1];
-                    String[] perfil3 = perfil2.split("u");
-                    perfil4 = perfil3[0];
-                    perfil5 = perfil3[1];
-                    logger.info("down:"+perfil4);
-                    logger.info("up:"+perfil5);
+                    String[] partesDescripcion = descripcion.split("d");
+                    String velocidades = partesDescripcion[1];
+                    String[] partesVelocidades = velocidades.split("u");
+                    velocidadBajada = partesVelocidades[0];
+                    velocidadSubida = partesVelocidades[1];
+                    logger.info("down:"+velocidadBajada);
+                    logger.info("up:"+velocidadSubida);
                 }
                 else 
                 {
-                    perfil4 = "bloqueado";
-                    perfil5 = "bloqueado";
+                    velocidadBajada = "bloqueado";
+                    velocidadSubida = "bloqueado";
                 }
                 
                 String sql ="select ID_ELEMENTO as idElemento, MODELO_ELEMENTO_ID as modeloId from DB_INFRAESTRUCTURA.INFO_ELEMENTO where MODELO_ELEMENTO_ID in (?, ?) and ID_ELEMENTO=?";
@@ -532,8 +532,8 @@ public class Zalsavel
                         // is found by that name and its value is rewritten with the same text.
                         idDetalle1 = grabarInfoDetalleElemento(id,"PERFIL",descripcion,descripcion,conInfraestructura);
                         
-                        grabarInfoDetalleCaracteristica(idDetalle1,idCaracteristica2,perfil4,descripcion,conInfraestructura);
-                        grabarInfoDetalleCaracteristica(idDetalle1,idCaracteristica1,perfil5,descripcion,conInfraestructura);
+                        grabarInfoDetalleCaracteristica(idDetalle1,idCaracteristica2,velocidadBajada,descripcion,conInfraestructura);
+                        grabarInfoDetalleCaracteristica(idDetalle1,idCaracteristica1,velocidadSubida,descripcion,conInfraestructura);
                     }
                 }
                 stmt2.close();
@@ -615,23 +615,23 @@ public class Zalsavel
                 String descripcion = descripcionPerfil[1];
                 logger.info("descripcion:"+descripcion);
                 
-                String perfil4 = "";
-                String perfil5 = "";
+                String velocidadBajada = "";
+                String velocidadSubida = "";
 
                 if(!descripcion.equalsIgnoreCase("bloqueado"))
                 {
-                    String[] perfil1 = descripcion.split("d");
-                    String perfil2 = perfil1[1];
-                    String[] perfil3 = perfil2.split("u");
-                    perfil4 = perfil3[0];
-                    perfil5 = perfil3[1];
-                    logger.info("down:"+perfil4);
-                    logger.info("up:"+perfil5);
+                    String[] partesDescripcion = descripcion.split("d");
+                    String velocidades = partesDescripcion[1];
+                    String[] partesVelocidades = velocidades.split("u");
+                    velocidadBajada = partesVelocidades[0];
+                    velocidadSubida = partesVelocidades[1];
+                    logger.info("down:"+velocidadBajada);
+                    logger.info("up:"+velocidadSubida);
                 }
                 else 
                 {
-                    perfil4 = "bloqueado";
-                    perfil5 = "bloqueado";
+                    velocidadBajada = "bloqueado";
+                    velocidadSubida = "bloqueado";
                 }
                 
                 // Unlike the per-element variant, this selects every element of the two models
@@ -666,8 +666,8 @@ public class Zalsavel
                         
                         idDetalle1 = grabarInfoDetalleElemento(id,"PERFIL",perfil,descripcion,conInfraestructura);
                         
-                        grabarInfoDetalleCaracteristica(idDetalle1,idCaracteristica2,perfil4,perfil,conInfraestructura);
-                        grabarInfoDetalleCaracteristica(idDetalle1,idCaracteristica1,perfil5,perfil,conInfraestructura);
+                        grabarInfoDetalleCaracteristica(idDetalle1,idCaracteristica2,velocidadBajada,perfil,conInfraestructura);
+                        grabarInfoDetalleCaracteristica(idDetalle1,idCaracteristica1,velocidadSubida,perfil,conInfraestructura);
                     }
                 }
                 stmt2.close();
@@ -726,23 +726,23 @@ public class Zalsavel
                 
                 String descripcion = perfil;
                 logger.info("descripcion:"+descripcion);
-                String perfil4 = "";
-                String perfil5 = "";
+                String velocidadBajada = "";
+                String velocidadSubida = "";
 
                 if(!descripcion.equalsIgnoreCase("bloqueado"))
                 {
-                    String[] perfil1 = descripcion.split("d");
-                    String perfil2 = perfil1[1];
-                    String[] perfil3 = perfil2.split("u");
-                    perfil4 = perfil3[0];
-                    perfil5 = perfil3[1];
-                    logger.info("down:"+perfil4);
-                    logger.info("up:"+perfil5);
+                    String[] partesDescripcion = descripcion.split("d");
+                    String velocidades = partesDescripcion[1];
+                    String[] partesVelocidades = velocidades.split("u");
+                    velocidadBajada = partesVelocidades[0];
+                    velocidadSubida = partesVelocidades[1];
+                    logger.info("down:"+velocidadBajada);
+                    logger.info("up:"+velocidadSubida);
                 }
                 else 
                 {
-                    perfil4 = "bloqueado";
-                    perfil5 = "bloqueado";
+                    velocidadBajada = "bloqueado";
+                    velocidadSubida = "bloqueado";
                 }
                 
                 String sql ="select ID_ELEMENTO as idElemento, MODELO_ELEMENTO_ID as modeloId from DB_INFRAESTRUCTURA.INFO_ELEMENTO where MODELO_ELEMENTO_ID in (?, ?) and ESTADO = ?";
@@ -774,8 +774,8 @@ public class Zalsavel
                     {
                         idDetalle1 = grabarInfoDetalleElemento(id,"PERFIL",descripcion,descripcion,conInfraestructura);
                         
-                        grabarInfoDetalleCaracteristica(idDetalle1,idCaracteristica2,perfil4,descripcion,conInfraestructura);
-                        grabarInfoDetalleCaracteristica(idDetalle1,idCaracteristica1,perfil5,descripcion,conInfraestructura);
+                        grabarInfoDetalleCaracteristica(idDetalle1,idCaracteristica2,velocidadBajada,descripcion,conInfraestructura);
+                        grabarInfoDetalleCaracteristica(idDetalle1,idCaracteristica1,velocidadSubida,descripcion,conInfraestructura);
                     }
                 }
                 stmt2.close();

@@ -177,39 +177,31 @@ public class Zalsavel
             // ORDER BY, so when their states differ, the value written last depends on row order.
             if(estadoServicio.equalsIgnoreCase("Activo") || estadoServicio.equalsIgnoreCase("In-Corte") || estadoServicio.equalsIgnoreCase("In-Temp"))
             {
-                Statement stm = conInfraestructura.createStatement();
                 String sql1="update INFO_IP set ESTADO='Activo' where ID_IP='"+idIp+"'";
                 PreparedStatement pstm = conInfraestructura.prepareStatement(sql1);
                 int rows_updated = pstm.executeUpdate();
                 logger.info("Se actualizo activo "+rows_updated+" fila ip:"+idIp);
                 pstm.close();
-                stm.close();  
 
-                stm = conInfraestructura.createStatement();
                 sql1="update INFO_ELEMENTO set ESTADO='Activo' where ID_ELEMENTO='"+idElemento+"'";
                 pstm = conInfraestructura.prepareStatement(sql1);
                 rows_updated = pstm.executeUpdate();
                 logger.info("Se actualizo activo "+rows_updated+" fila elemento:"+idElemento);
                 pstm.close();
-                stm.close();  
             }
             else if(estadoServicio.equalsIgnoreCase("Cancel"))
             {
-                Statement stm = conInfraestructura.createStatement();
                 String sql1="update INFO_IP set ESTADO='Eliminado' where ID_IP='"+idIp+"'";
                 PreparedStatement pstm = conInfraestructura.prepareStatement(sql1);
                 int rows_updated = pstm.executeUpdate();
                 logger.info("Se actualizo eliminado "+rows_updated+" fila ip:"+idIp);
                 pstm.close();
-                stm.close();  
 
-                stm = conInfraestructura.createStatement();
                 sql1="update INFO_ELEMENTO set ESTADO='Eliminado' where ID_ELEMENTO='"+idElemento+"'";
                 pstm = conInfraestructura.prepareStatement(sql1);
                 rows_updated = pstm.executeUpdate();
                 logger.info("Se actualizo eliminado "+rows_updated+" fila elemento:"+idElemento);
                 pstm.close();
-                stm.close();                
             }                
         }
 
@@ -888,7 +880,6 @@ public class Zalsavel
         if(marca==0)
         {
             int idAdmiMarca = obtenerSecuencia(conInfraestructura,"SEQ_ADMI_MARCA_ELEMENTO","ADMI_MARCA_ELEMENTO");
-            Statement stm = conInfraestructura.createStatement();
             PreparedStatement pstm = conInfraestructura.prepareStatement("INSERT INTO DB_INFRAESTRUCTURA.ADMI_MARCA_ELEMENTO " +
                                          "(ID_MARCA_ELEMENTO, NOMBRE_MARCA_ELEMENTO, ESTADO, USR_CREACION, FE_CREACION, USR_ULT_MOD)" +
                                         " VALUES(?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
@@ -904,7 +895,6 @@ public class Zalsavel
                                 .getInstance(TimeZone.getTimeZone("GMT-5:00")));
             pstm.setString(6, "root");
             pstm.execute();
-            stm.close();
             pstm.close();
             
             marca = idAdmiMarca;
@@ -946,7 +936,6 @@ public class Zalsavel
         if(modelo==0)
         {
             int idAdmiModelo = obtenerSecuencia(conInfraestructura,"SEQ_ADMI_MODELO_ELEMENTO","ADMI_MODELO_ELEMENTO");
-            Statement stm = conInfraestructura.createStatement();
             PreparedStatement pstm = conInfraestructura.prepareStatement("INSERT INTO DB_INFRAESTRUCTURA.ADMI_MODELO_ELEMENTO " +
                                          "(ID_MODELO_ELEMENTO, MARCA_ELEMENTO_ID, TIPO_ELEMENTO_ID, NOMBRE_MODELO_ELEMENTO, ESTADO, USR_CREACION, FE_CREACION, USR_ULT_MOD)" +
                                         " VALUES(?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
@@ -962,14 +951,12 @@ public class Zalsavel
                                 .getInstance(TimeZone.getTimeZone("GMT-5:00")));
             pstm.setString(8, "root");
             pstm.execute();
-            stm.close();
             pstm.close();
             
             modelo = idAdmiModelo;
             
             // Interface del modelo
             int idInterfaceModelo = obtenerSecuencia(conInfraestructura,"SEQ_ADMI_INTERFACE_MODELO","ADMI_INTERFACE_MODELO");
-            stm = conInfraestructura.createStatement();
             pstm = conInfraestructura.prepareStatement("INSERT INTO DB_INFRAESTRUCTURA.ADMI_INTERFACE_MODELO " +
                                          "(ID_INTERFACE_MODELO, MODELO_ELEMENTO_ID, TIPO_INTERFACE_ID, CANTIDAD_INTERFACE, CLASE_INTERFACE, FORMATO_INTERFACE, ESTADO, USR_CREACION, FE_CREACION, USR_ULT_MOD)" +
                                         " VALUES(?,?,?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
@@ -987,7 +974,6 @@ public class Zalsavel
                                 .getInstance(TimeZone.getTimeZone("GMT-5:00")));
             pstm.setString(10, "root");
             pstm.execute();
-            stm.close();
             pstm.close();       
         }
         
@@ -1018,7 +1004,6 @@ public class Zalsavel
         if(idCaracteristica==0)
         {
             int idAdmiCaracteristica = obtenerSecuencia(conComercial,"SEQ_ADMI_CARACTERISTICA","ADMI_CARACTERISTICA");
-            Statement stm = conComercial.createStatement();
             PreparedStatement pstm = conComercial.prepareStatement("INSERT INTO DB_COMERCIAL.ADMI_CARACTERISTICA " +
                                          "(ID_CARACTERISTICA, DESCRIPCION_CARACTERISTICA, TIPO, ESTADO, USR_CREACION, FE_CREACION, USR_ULT_MOD) VALUES(?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
             
@@ -1033,7 +1018,6 @@ public class Zalsavel
             pstm.setString(7, "root");
             pstm.execute();
             pstm.close();
-            stm.close();
             
             idCaracteristica = idAdmiCaracteristica;
         }
@@ -1072,7 +1056,6 @@ public class Zalsavel
         if(idDetalleElemento==0)
         {
             idDetalleElemento = obtenerSecuencia(conInfraestructura,"SEQ_INFO_DETALLE_ELEMENTO","INFO_DETALLE_ELEMENTO");
-            Statement stm = conInfraestructura.createStatement();
             PreparedStatement pstm = conInfraestructura.prepareStatement("INSERT INTO DB_INFRAESTRUCTURA.INFO_DETALLE_ELEMENTO " +
                                          "(ID_DETALLE_ELEMENTO, ELEMENTO_ID, DETALLE_NOMBRE, DETALLE_VALOR, DETALLE_DESCRIPCION, USR_CREACION, FE_CREACION, IP_CREACION)" +
                                         " VALUES(?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
@@ -1088,12 +1071,10 @@ public class Zalsavel
                                 .getInstance(TimeZone.getTimeZone("GMT-5:00")));
             pstm.setString(8, "root");
             pstm.execute();
-            stm.close();
             pstm.close();
         }
         else
         {
-            Statement stm = conInfraestructura.createStatement();
             String sql1="update INFO_DETALLE_ELEMENTO set DETALLE_VALOR=? "
                     + "where ID_DETALLE_ELEMENTO=?";
             PreparedStatement pstm = conInfraestructura.prepareStatement(sql1);
@@ -1102,7 +1083,6 @@ public class Zalsavel
             int rows_updated = pstm.executeUpdate();
             logger.info("Se actualizo "+rows_updated+" fila");
             pstm.close();
-            stm.close();  
         }
         
         return idDetalleElemento;
@@ -1137,7 +1117,6 @@ public class Zalsavel
         if(idDetalleCaracteristica==0)
         {
             idDetalleCaracteristica = obtenerSecuencia(conInfraestructura,"SEQ_INFO_DETALLE_CARACT","INFO_DETALLE_CARACTERISTICA");
-            Statement stm = conInfraestructura.createStatement();
             PreparedStatement pstm = conInfraestructura.prepareStatement("INSERT INTO DB_INFRAESTRUCTURA.INFO_DETALLE_CARACTERISTICA " +
                                          "(ID_DETALLE_CARACTERISTICA, DETALLE_ELEMENTO_ID, CARACTERISTICA_ID, DESCRIPCION_CARACTERISTICA, VALOR_CARACTERISTICA, ESTADO, USR_CREACION, FE_CREACION, IP_CREACION)" +
                                         " VALUES(?,?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
@@ -1154,12 +1133,10 @@ public class Zalsavel
                                 .getInstance(TimeZone.getTimeZone("GMT-5:00")));
             pstm.setString(9, "root");
             pstm.execute();
-            stm.close();
             pstm.close();
         }
         else
         {
-            Statement stm = conInfraestructura.createStatement();
             String sql1="update INFO_DETALLE_CARACTERISTICA set VALOR_CARACTERISTICA=?, "
                     + "DESCRIPCION_CARACTERISTICA=? "
                     + "where ID_DETALLE_CARACTERISTICA=?";
@@ -1170,7 +1147,6 @@ public class Zalsavel
             int rows_updated = pstm.executeUpdate();
             logger.info("Se actualizo "+rows_updated+" fila");
             pstm.close();
-            stm.close();  
         }
     }
     
